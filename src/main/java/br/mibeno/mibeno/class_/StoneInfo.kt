@@ -1,0 +1,35 @@
+package br.mibeno.mibeno.class_
+
+import java.io.Serializable
+
+class StoneInfo : Serializable {
+    var stone: Int? = null
+    var color: String? = null
+    var definition: String? = null
+    var text: ArrayList<String>? = null
+    var raw: Int? = null
+    var colorDrawable: Int? = null
+
+    constructor(stone: Int?, color: String?, definition: String?, text: ArrayList<String>?, raw: Int?, colorDrawable: Int) {
+        this.stone = stone
+        this.color = color
+        this.definition = definition
+        this.text = text
+        this.raw = raw
+        this.colorDrawable = colorDrawable
+    }
+    /**
+     * colorDrawable stays null here, and ViewPagerAdapter needs it to show or open the item.
+     */
+    constructor(stone: Int?, color: String?, definition: String?, text: ArrayList<String>?, raw: Int?) {
+        this.stone = stone
+        this.color = color
+        this.definition = definition
+        this.text = text
+        this.raw = raw
+    }
+    /**
+     * Leaves every field null.
+     */
+    constructor()
+}
