@@ -18,12 +18,12 @@ import android.widget.TextView
 import br.mibeno.mibeno.R
 
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MergingMediaSource
-import com.google.android.exoplayer2.ui.PlaybackControlView
+import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
@@ -141,7 +141,7 @@ class StoneInfoActivity : AppCompatActivity() {
     }
 
     fun prepareVideo() {
-        val player = ExoPlayerFactory.newSimpleInstance(this)
+        val player = SimpleExoPlayer.Builder(this).build()
         // Each resume builds a new PlayerView, so the old one at index 0 is dropped first to keep
         // only one in the layout.
         if (findViewById<LinearLayout>(R.id.linear).getChildAt(0) is PlayerView) {
@@ -165,7 +165,7 @@ class StoneInfoActivity : AppCompatActivity() {
                 dataSource
             }
 
-            val extractor = ExtractorMediaSource.Factory(factory2).createMediaSource(dataSource.uri)
+            val extractor = ProgressiveMediaSource.Factory(factory2).createMediaSource(dataSource.uri)
 
             val uri2 = Uri.parse("https://media.example/html5test/webvtt/upc-video-subtitles-en.vtt")
             val textFormat2 = Format.createTextSampleFormat(
@@ -258,7 +258,7 @@ class StoneInfoActivity : AppCompatActivity() {
     private fun initFullscreenButton() {
         // These ids come from the player's controller layout. If they are absent, the fullscreen
         // button is simply never wired.
-        var controlView = video?.findViewById<PlaybackControlView>(R.id.exo_controller)
+        var controlView = video?.findViewById<PlayerControlView>(R.id.exo_controller)
         mFullScreenIcon = controlView?.findViewById(R.id.exo_fullscreen_icon)
         mFullScreenButton = controlView?.findViewById(R.id.exo_fullscreen_button)
 
