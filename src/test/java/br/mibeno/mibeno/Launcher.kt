@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
@@ -74,6 +75,7 @@ class Launcher {
             tasks.removeAt(tasks.size - 1).pause().stop().destroy()
             if (tasks.isEmpty()) return
             tasks.last().restart().resume()
+            top.window.decorView.requestLayout() // the phone lays out a window that shows again
             idle()
         }
     }
@@ -98,7 +100,7 @@ class Launcher {
         find(root) { view ->
             val name = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
             val text = (view as? TextView)?.text?.toString().orEmpty()
-            if (view.isShown && (text.isNotEmpty() || name != null && view.isClickable))
+            if (view.isShown && view.getGlobalVisibleRect(Rect()) && (text.isNotEmpty() || name != null && view.isClickable))
                 println("  ${name ?: "-"}" + if (text.isNotEmpty()) ": " + text.replace("\n", " / ") else "")
             false
         }
