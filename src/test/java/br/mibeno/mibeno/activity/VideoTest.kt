@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import br.mibeno.mibeno.R
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
@@ -41,7 +42,7 @@ class VideoTest {
         }
     }
 
-    private fun fullscreenIcon(video: PlayerView) = shadowOf(video.findViewById<ImageView>(R.id.exo_fullscreen_icon).drawable).createdFromResId
+    private fun fullscreenIcon(window: View) = shadowOf(window.findViewById<ImageView>(R.id.exo_fullscreen_icon).drawable).createdFromResId
 
     @Test
     fun videoPlaysAtTheTopAndResumesWhereItWasLeft() {
@@ -96,12 +97,11 @@ class VideoTest {
     @Test
     fun videoSurvivesRecreationAndResumeAndABadVideoId() {
         val screen = meaning("red")
-        video(screen).player.playWhenReady = true
         video(screen).findViewById<View>(R.id.exo_fullscreen_button).performClick()
         screen.recreate()
         idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals(R.drawable.ic_fullscreen_skrink, fullscreenIcon(ShadowDialog.getLatestDialog().findViewById<View>(R.id.exo_controller).parent as PlayerView))
+        assertEquals(R.drawable.ic_fullscreen_skrink, fullscreenIcon(ShadowDialog.getLatestDialog().window!!.decorView))
 
         val inline = meaning("blue")
         val first = video(inline)
@@ -116,7 +116,7 @@ class VideoTest {
         val intent = shadowOf(home).nextStartedActivity.putExtra("video", 0)
         val broken = Robolectric.buildActivity(StoneInfoActivity::class.java, intent).setup()
         idle()
-        assertEquals("Black", broken.get().findViewById<android.widget.TextView>(R.id.color).text)
+        assertEquals("Black", broken.get().findViewById<TextView>(R.id.color).text)
         assertNull(video(broken).player.currentMediaItem)
     }
 }
