@@ -58,7 +58,8 @@ class Launcher {
 
     private fun open(intent: Intent) {
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
-            tasks.forEach { it.pause().stop().destroy() }
+            tasks.last().pause().stop()
+            tasks.forEach { it.destroy() }
             tasks.clear()
         }
         tasks.lastOrNull()?.pause()
