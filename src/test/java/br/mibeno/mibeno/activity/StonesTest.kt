@@ -33,10 +33,11 @@ val STONES = listOf(
 
 fun home(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-fun Activity.tap(name: String) = findViewById<View>(resources.getIdentifier(name, "id", packageName)).performClick()
+fun Activity.view(name: String): View = findViewById(resources.getIdentifier(name, "id", packageName))
+
+fun Activity.tap(name: String) = view(name).performClick()
 
 /** Opens, as the phone would, the activity that [from] has just started. */
-@Suppress("UNCHECKED_CAST")
 fun <T : Activity> opened(from: Activity, type: Class<T>): ActivityController<T> {
     val intent = shadowOf(from).nextStartedActivity
     assertEquals(type.name, intent.component!!.className)
@@ -62,7 +63,7 @@ class StonesTest {
         val home = home()
         assertEquals("Select a Stone", title(home))
         for (stone in STONES) for (control in listOf("_stone_bt", "_stone_info")) {
-            assertTrue(home.findViewById<View>(home.resources.getIdentifier(stone.name + control, "id", home.packageName)).isShown)
+            assertTrue(home.view(stone.name + control).isShown)
         }
     }
 
