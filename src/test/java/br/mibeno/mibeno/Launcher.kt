@@ -44,10 +44,10 @@ class Launcher {
             val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
             when (tap) {
                 "BACK" -> if (dialog != null) dialog.onBackPressed() else top.onBackPressed()
-                "SWIPE" -> find(top.window.decorView) { it is ViewPager }!!.let { (it as ViewPager).currentItem++ }
+                "SWIPE" -> (find(top.window.decorView) { it is ViewPager } as ViewPager).let { it.setCurrentItem(it.currentItem + 1, false) }
                 else -> {
                     val id = top.resources.getIdentifier(tap, "id", top.packageName)
-                    (dialog?.window ?: top.window).decorView.findViewById<View>(id)!!.performClick()
+                    find((dialog?.window ?: top.window).decorView) { it.id == id && it.getGlobalVisibleRect(Rect()) }!!.performClick()
                 }
             }
             idle()

@@ -157,8 +157,8 @@ class StoneInfoActivity : AppCompatActivity() {
         // The source is opened up front so that its uri is available to the media source
         val dataSpec = DataSpec(uri)
         try {
-            // The factory hands back this already opened instance every time, so it must be opened
-            // before the media source asks it for data.
+            // The factory hands back this same instance every time, and the media source opens it
+            // again, so it is closed once its uri has been read.
             dataSource.open(dataSpec)
 
             val factory2 = DataSource.Factory {
@@ -166,6 +166,7 @@ class StoneInfoActivity : AppCompatActivity() {
             }
 
             val extractor = ProgressiveMediaSource.Factory(factory2).createMediaSource(dataSource.uri)
+            dataSource.close()
 
             val uri2 = Uri.parse("https://media.example/html5test/webvtt/upc-video-subtitles-en.vtt")
             val textFormat2 = Format.createTextSampleFormat(

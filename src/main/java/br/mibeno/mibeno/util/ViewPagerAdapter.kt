@@ -69,5 +69,7 @@ open class ViewPagerAdapter(private val context: Activity, private val lst: Arra
         )
     }
 
-    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {}
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
+    }
 }

@@ -83,8 +83,9 @@ class StonesTest {
         val home = home()
         home.tap("black_stone_bt")
         val sharing = opened(home, SelectedStoneActivity::class.java).get()
+        val pager = sharing.findViewById<ViewPager>(R.id.viewPager)
         STONES.forEachIndexed { position, stone ->
-            sharing.findViewById<ViewPager>(R.id.viewPager).setCurrentItem(position, false)
+            pager.setCurrentItem(position, false)
             idle()
             val color = sharing.page().findViewById<TextView>(R.id.selected_stone_color)
             assertEquals(stone.color, color.text)
@@ -92,6 +93,10 @@ class StonesTest {
             assertEquals(stone.definition, sharing.page().findViewById<TextView>(R.id.selected_stone_def).text)
             assertEquals(stone.image, sharing.page().findViewById<ImageView>(R.id.selected_stone_image).resource())
         }
+        // Back on the first page, the pages paged away from are gone: only it and its neighbour stay.
+        pager.setCurrentItem(0, false)
+        idle()
+        assertEquals(2, pager.childCount)
     }
 
     @Test
