@@ -42,7 +42,7 @@ class VideoTest {
         }
     }
 
-    private fun fullscreenIcon(window: View) = shadowOf(window.findViewById<ImageView>(R.id.exo_fullscreen_icon).drawable).createdFromResId
+    private fun fullscreenIcon(window: View) = window.findViewById<ImageView>(R.id.exo_fullscreen_icon).resource()
 
     @Test
     fun videoPlaysAtTheTopAndResumesWhereItWasLeft() {
