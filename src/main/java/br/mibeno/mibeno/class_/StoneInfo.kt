@@ -8,18 +8,18 @@ class StoneInfo : Serializable {
     var definition: String? = null
     var text: ArrayList<String>? = null
     var raw: Int? = null
-    var colorDrawable: Int? = null
+    var textColor: Int? = null
 
-    constructor(stone: Int?, color: String?, definition: String?, text: ArrayList<String>?, raw: Int?, colorDrawable: Int) {
+    constructor(stone: Int?, color: String?, definition: String?, text: ArrayList<String>?, raw: Int?, textColor: Int) {
         this.stone = stone
         this.color = color
         this.definition = definition
         this.text = text
         this.raw = raw
-        this.colorDrawable = colorDrawable
+        this.textColor = textColor
     }
     /**
-     * colorDrawable stays null here, and ViewPagerAdapter needs it to show or open the item.
+     * textColor stays null here, and ViewPagerAdapter needs it to show or open the item.
      */
     constructor(stone: Int?, color: String?, definition: String?, text: ArrayList<String>?, raw: Int?) {
         this.stone = stone

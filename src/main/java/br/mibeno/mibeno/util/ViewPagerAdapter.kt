@@ -38,9 +38,9 @@ open class ViewPagerAdapter(private val context: Activity, private val lst: Arra
         val meanImage: ImageView = item.findViewById(R.id.meaning_stone)
 
         def?.text = lst[position].color
-        // colorDrawable and stone must be non-null here; items made with the five-argument
+        // textColor and stone must be non-null here; items made with the five-argument
         // constructor throw at this line.
-        def?.setTextColor(context.resources.getColor(lst[position].colorDrawable!!))
+        def?.setTextColor(context.resources.getColor(lst[position].textColor!!))
         image?.setImageResource(lst[position].stone!!)
         color?.text = lst[position].definition
         backImage.setOnClickListener {
@@ -63,7 +63,7 @@ open class ViewPagerAdapter(private val context: Activity, private val lst: Arra
             Pair("color", info.color!!),
             Pair("definition", info.definition!!),
             Pair("text", info.text!!),
-            Pair("textColor", info.colorDrawable!!),
+            Pair("textColor", info.textColor!!),
             Pair("video", info.raw!!),
             Pair("position", position)
         )
