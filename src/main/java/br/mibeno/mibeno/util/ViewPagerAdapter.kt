@@ -31,18 +31,18 @@ open class ViewPagerAdapter(private val context: Activity, private val lst: Arra
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater?
         val item: ViewGroup = layoutInflater?.inflate(R.layout.item_stone, null) as ViewGroup
-        val def: TextView? = item.findViewById(R.id.selected_stone_color)
-        val color: TextView? = item.findViewById(R.id.selected_stone_def)
+        val color: TextView? = item.findViewById(R.id.selected_stone_color)
+        val def: TextView? = item.findViewById(R.id.selected_stone_def)
         val image: ImageView? = item.findViewById(R.id.selected_stone_image)
         val backImage: ImageView = item.findViewById(R.id.back)
         val meanImage: ImageView = item.findViewById(R.id.meaning_stone)
 
-        def?.text = lst[position].color
+        color?.text = lst[position].color
         // textColor and stone must be non-null here; items made with the five-argument
         // constructor throw at this line.
-        def?.setTextColor(context.resources.getColor(lst[position].textColor!!))
+        color?.setTextColor(context.resources.getColor(lst[position].textColor!!))
         image?.setImageResource(lst[position].stone!!)
-        color?.text = lst[position].definition
+        def?.text = lst[position].definition
         backImage.setOnClickListener {
             // NEW_TASK with CLEAR_TASK empties the current task, so MainActivity starts fresh and
             // Back cannot return to this pager.
