@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import br.mibeno.mibeno.R
@@ -21,10 +20,9 @@ import org.jetbrains.anko.startActivity
 
 open class ViewPagerAdapter(private val context: Activity, private val lst: ArrayList<StoneInfo>) : PagerAdapter() {
     /**
-     * The item_stone root must be a LinearLayout, since the page object is cast to it; each page's
-     * object is its own inflated view.
+     * Each page's object is its own inflated view.
      */
-    override fun isViewFromObject(view: View, `object`: Any): Boolean = (view == `object` as LinearLayout)
+    override fun isViewFromObject(view: View, `object`: Any): Boolean = (view == `object`)
     override fun getCount(): Int = lst.size
 
     @SuppressLint("InflateParams")
