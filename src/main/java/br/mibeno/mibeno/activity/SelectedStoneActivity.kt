@@ -43,7 +43,7 @@ class SelectedStoneActivity : AppCompatActivity() {
     private fun createList() {
         // Unlike MainActivity's calls, this passes a sixth argument, the stone's color resource,
         // for the pager pages to use.
-        var info = StoneInfo(
+        var black = StoneInfo(
             R.drawable.black_stone_2,
             "Black",
             "Leadership",
@@ -54,7 +54,7 @@ class SelectedStoneActivity : AppCompatActivity() {
             R.raw.blackstone,
             R.color.black_stone_color
         )
-        var info1 = StoneInfo(
+        var green = StoneInfo(
             R.drawable.green_stone_2,
             "Green",
             "Unanimous Focus on a Common Goal",
@@ -66,7 +66,7 @@ class SelectedStoneActivity : AppCompatActivity() {
             R.raw.greenstone,
             R.color.green_stone_color
         )
-        var info2 = StoneInfo(
+        var lightBlue = StoneInfo(
             R.drawable.light_blue_stone_2,
             "Light Blue",
             "Clearly Defined Roles for Subgroups",
@@ -78,7 +78,7 @@ class SelectedStoneActivity : AppCompatActivity() {
             R.raw.lightbluestone,
             R.color.lightBlue_stone_color
         )
-        var info3 = StoneInfo(
+        var yellow = StoneInfo(
             R.drawable.yellow_stone_2,
             "Yellow",
             "Shared Resources",
@@ -89,7 +89,7 @@ class SelectedStoneActivity : AppCompatActivity() {
             R.raw.yellowstone,
             R.color.yellow_stone_color
         )
-        var info4 = StoneInfo(
+        var purple = StoneInfo(
             R.drawable.purple_stone_2,
             "Purple",
             "Effective and Frequent Communication",
@@ -100,7 +100,7 @@ class SelectedStoneActivity : AppCompatActivity() {
             R.raw.purplestone,
             R.color.purple_stone_color
         )
-        var info5 = StoneInfo(
+        var blue = StoneInfo(
             R.drawable.blue_stone_2,
             "Blue",
             "Consistent, United and Enthusiastic Effort",
@@ -111,7 +111,7 @@ class SelectedStoneActivity : AppCompatActivity() {
             R.raw.bluestone,
             R.color.blue_stone_color
         )
-        var info6 = StoneInfo(
+        var red = StoneInfo(
             R.drawable.red_stone_2,
             "Red",
             "Periodic and Temporary Suppression of the Ego",
@@ -124,13 +124,13 @@ class SelectedStoneActivity : AppCompatActivity() {
             R.color.red_stone_color
         )
         // The order of these adds fixes each stone's page index, from Black at 0 to Red at 6.
-        list.add(info)
-        list.add(info1)
-        list.add(info2)
-        list.add(info3)
-        list.add(info4)
-        list.add(info5)
-        list.add(info6)
+        list.add(black)
+        list.add(green)
+        list.add(lightBlue)
+        list.add(yellow)
+        list.add(purple)
+        list.add(blue)
+        list.add(red)
 
         // Built only after all seven entries are added, so the pager sees the full list from the
         // start.
