@@ -134,12 +134,10 @@ class SelectedStoneActivity : AppCompatActivity() {
 
         // Built only after all seven entries are added, so the pager sees the full list from the
         // start.
-        val adapter = ViewPagerAdapter(this, list)
-        val pager = viewPager
-        pager.adapter = adapter
+        viewPager.adapter = ViewPagerAdapter(this, list)
         // This must come after the adapter is set, because ViewPager ignores currentItem while it
         // has no adapter. A value outside 0..6 is clamped to the nearest page. A missing
         // "position" extra makes the Int cast throw.
-        pager.currentItem = intent.extras?.get("position") as Int
+        viewPager.currentItem = intent.extras?.get("position") as Int
     }
 }
