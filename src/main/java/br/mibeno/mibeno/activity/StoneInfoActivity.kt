@@ -161,27 +161,27 @@ class StoneInfoActivity : AppCompatActivity() {
             // again, so it is closed once its uri has been read.
             dataSource.open(dataSpec)
 
-            val factory2 = DataSource.Factory {
+            val dataSourceFactory = DataSource.Factory {
                 dataSource
             }
 
-            val extractor = ProgressiveMediaSource.Factory(factory2).createMediaSource(dataSource.uri)
+            val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(dataSource.uri)
             dataSource.close()
 
-            val uri2 = Uri.parse("https://media.example/html5test/webvtt/upc-video-subtitles-en.vtt")
-            val textFormat2 = Format.createTextSampleFormat(
+            val textUri = Uri.parse("https://media.example/html5test/webvtt/upc-video-subtitles-en.vtt")
+            val textFormat = Format.createTextSampleFormat(
                 null,
                 MimeTypes.TEXT_VTT,
                 Format.NO_VALUE,
                 "en"
             )
             val bandwidthMeter = DefaultBandwidthMeter()
-            val textFactory2 = DefaultDataSourceFactory(
+            val textFactory = DefaultDataSourceFactory(
                 this,
                 Util.getUserAgent(this, "Mibeno"),
                 bandwidthMeter
             )
-            player.prepare(MergingMediaSource(extractor))
+            player.prepare(MergingMediaSource(mediaSource))
         } catch (e: RawResourceDataSource.RawResourceDataSourceException) {
             e.printStackTrace()
         }
